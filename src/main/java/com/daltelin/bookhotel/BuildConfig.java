@@ -1,0 +1,5 @@
+package com.daltelin.bookhotel;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
