@@ -95,7 +95,7 @@ def app_promo(lang, q):
     cities = []
     for c in DATA["cities"]:
         hotels = [h for h in DATA["hotels"] if h["city_id"] == c["city_id"]]
-        cities.append({"city_id": c["city_id"], "city_name": c["city_name"],
+        cities.append({"city_id": c["city_id"], "city_name": c.get("names", {}).get(lang, c["city_name"]),
                        "best": "HKD %d" % min(lowest_price(h, "HKD") for h in hotels),
                        "img": "http://www.hotelapp.example/img/city%s.png" % c["city_id"]})
     hotels = [{"hotel_id": hotel_key(h), "type": h["type"], "name": h["name"], "h_name": h["name"],

@@ -1,0 +1,65 @@
+package com.daltelin.bookhotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The language comes from the settings, or on the first run from the device, which also presets
+ * the currency for HK, TW and CN.
+ */
+@RunWith(AppTestRunner.class)
+public class LocaleTest {
+
+	private final Locale device = Locale.getDefault();
+
+	@After
+	public void restoreDevice() {
+		Locale.setDefault(device);
+	}
+
+	private SharedPreferences firstRunOn(Locale locale) {
+		Locale.setDefault(locale);
+		Robolectric.buildActivity(MainActivity.class).create();
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void aFirstRunTakesTheDevicesLanguageAndPresetsTheCurrency() {
+		SharedPreferences prefs = firstRunOn(new Locale("zh", "TW"));
+		assertEquals("zh_TW", prefs.getString("lang_list", null));
+		assertEquals("HKD", prefs.getString("cur_list", null));
+	}
+
+	@Test
+	public void aChineseMainlandDeviceGetsYuan() {
+		assertEquals("CNY", firstRunOn(new Locale("zh", "CN")).getString("cur_list", null));
+	}
+
+	@Test
+	public void otherCountriesGetNoCurrencyPreset() {
+		SharedPreferences prefs = firstRunOn(Locale.US);
+		assertEquals("en_US", prefs.getString("lang_list", null));
+		assertFalse(prefs.contains("cur_list"));
+	}
+
+	@Test
+	public void aStoredLanguageWinsOverTheDevice() {
+		Locale.setDefault(Locale.US);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("lang_list", "zh_CN").commit();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		assertEquals(new Locale("zh", "CN"), activity.getResources().getConfiguration().locale);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("cur_list"));
+	}
+}
