@@ -228,12 +228,14 @@ public class MainActivity extends Activity {
 		viewFlipper.startFlipping();
 	}
 
-	protected void onStop(Bundle savedInstanceState) {
-	  
+	@Override
+	protected void onStop() {
+	  super.onStop();
 	  viewFlipper.stopFlipping();
 	}
-	protected void onRestart(Bundle savedInstanceState) {
-
+	@Override
+	protected void onRestart() {
+		super.onRestart();
 
 		loadLocale();
 			

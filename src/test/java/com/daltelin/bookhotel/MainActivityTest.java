@@ -1,6 +1,7 @@
 package com.daltelin.bookhotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,10 +21,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -139,18 +143,27 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theLanguageChosenInSettingsIsUsedInTheNextRequest() {
+	public void theLanguageChosenInSettingsIsUsedOnReturnAndInTheNextRequest() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewFlipper flipper = home.get().findViewById(R.id.front_flipper);
+		Waits.until(() -> flipper.getChildCount() == 3);
+		home.pause().stop();
+		assertFalse(flipper.isFlipping());
+
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		android.preference.ListPreference language =
-				(android.preference.ListPreference) settings.findPreference("lang_list");
+		ListPreference language = (ListPreference) settings.findPreference("lang_list");
 		assertNotNull(settings.findPreference("cur_list"));
 		language.setValue("zh_HK");
+
+		home.restart().start().resume();
+		assertTrue(flipper.isFlipping());
+		home.get().onOptionsItemSelected(new RoboMenuItem(R.id.about));
+		assertEquals("zh_HK", shadowOf(home.get()).getNextStartedActivity().getStringExtra("lang"));
 
 		MainActivity activity = startHome();
 		ListView banners = activity.findViewById(R.id.FrontScroll);
 		View hongKong = banners.getAdapter().getView(0, null, banners);
 		assertEquals("香港", text(hongKong, R.id.cityname).getText().toString());
-		assertEquals("zh", activity.getResources().getConfiguration().locale.getLanguage());
-		assertEquals("HK", activity.getResources().getConfiguration().locale.getCountry());
+		assertEquals(new Locale("zh", "HK"), activity.getResources().getConfiguration().locale);
 	}
 }
