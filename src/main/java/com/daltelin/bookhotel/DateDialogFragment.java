@@ -1,5 +1,7 @@
 package com.daltelin.bookhotel;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 
@@ -15,6 +17,12 @@ public class DateDialogFragment extends DialogFragment {
 		b.putString("MESSAGE", message);
 		dateDialogFragment.setArguments(b);
 		return dateDialogFragment;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity()).setTitle(getArguments().getString("TITLE"))
+				.setMessage(getArguments().getString("MESSAGE")).create();
 	}
 
 }
