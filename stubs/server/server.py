@@ -217,6 +217,7 @@ def room_rates(q):
         if not is_e:
             plan.update({"promo_desc": p["desc"], "cxlp": p["cxlp"], "checkin": checkin, "checkout": checkout})
         plans[p["id"]] = plan
+    plans = plans or []  # no rate: an empty list, not an object (the app reads that as no rate)
     return {"exchange": exchange, "room_arr": plans if is_e else {"promotion": plans}}
 
 
