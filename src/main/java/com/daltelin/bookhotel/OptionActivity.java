@@ -265,14 +265,14 @@ public class OptionActivity extends Activity {
 		        
 			    });		 
 					 		
-			Button closeButton = (Button) findViewById(getResources().getIdentifier("room"+(rmOrder)+"_close" , "id", "com.daltelin.bookhotel")); 
+			Button closeButton = (Button) findViewById(getResources().getIdentifier("room"+(rmOrder+1)+"_close" , "id", "com.daltelin.bookhotel")); 
 			   closeButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						removeRmButton();
 					}
 				});
-				Log.i("", "closeButton hidden");
+				Log.i("", "closeButton set");
 				
 				if(rmOrder>0){
 				    Button prevcloseButton = (Button) findViewById(getResources().getIdentifier("room"+(rmOrder)+"_close" , "id", "com.daltelin.bookhotel")); 
@@ -298,7 +298,7 @@ public class OptionActivity extends Activity {
 		    rmbar = (LinearLayout) findViewById(resID);
 								 		
 			if(rmOrder>1){
-			    findViewById(getResources().getIdentifier("room"+(rmOrder-1)+"_close" , "id", "com.daltelin.bookhotel")); 
+			    findViewById(getResources().getIdentifier("room"+(rmOrder-1)+"_close" , "id", "com.daltelin.bookhotel")).setVisibility(View.VISIBLE); 
 				Log.i("", "prev closeButton show");
 			}
 			rmbar.setVisibility(View.GONE);
