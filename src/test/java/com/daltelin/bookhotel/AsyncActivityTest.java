@@ -110,12 +110,12 @@ public class AsyncActivityTest {
 		AsyncActivity activity = hongKong();
 		View dialog = openSortDialog(activity);
 		assertEquals(View.GONE, dialog.findViewById(R.id.dbtn).getVisibility());
-		sortBy(activity, dialog, R.id.p1btn, KOWLOON, HARBOUR, PEAK);
-		sortBy(activity, openSortDialog(activity), R.id.p2btn, PEAK, HARBOUR, KOWLOON);
+		sortBy(activity, dialog, R.id.p1btn, KOWLOON, PEAK, HARBOUR);
+		sortBy(activity, openSortDialog(activity), R.id.p2btn, HARBOUR, PEAK, KOWLOON);
 		sortBy(activity, openSortDialog(activity), R.id.s1btn, KOWLOON, HARBOUR, PEAK);
 		sortBy(activity, openSortDialog(activity), R.id.s2btn, PEAK, HARBOUR, KOWLOON);
-		sortBy(activity, openSortDialog(activity), R.id.g1btn, KOWLOON, PEAK, HARBOUR);
-		sortBy(activity, openSortDialog(activity), R.id.g2btn, HARBOUR, PEAK, KOWLOON);
+		sortBy(activity, openSortDialog(activity), R.id.g1btn, PEAK, KOWLOON, HARBOUR);
+		sortBy(activity, openSortDialog(activity), R.id.g2btn, HARBOUR, KOWLOON, PEAK);
 		sortBy(activity, openSortDialog(activity), R.id.bbbtn, HARBOUR, PEAK, KOWLOON);
 	}
 
