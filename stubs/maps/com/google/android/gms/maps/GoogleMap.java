@@ -35,14 +35,6 @@ public class GoogleMap {
         cameraZoom = update.zoom;
     }
 
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
     public List<Marker> getMarkers() {
         return markers;
     }
@@ -66,10 +58,6 @@ public class GoogleMap {
 
     public final void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

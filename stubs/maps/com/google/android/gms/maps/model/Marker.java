@@ -18,10 +18,6 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public LatLng getPosition() {
         return options.getPosition();
     }

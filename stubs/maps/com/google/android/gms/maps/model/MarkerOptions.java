@@ -45,7 +45,4 @@ public final class MarkerOptions {
         return snippet;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
 }
