@@ -91,7 +91,7 @@ def photo_urls(h):
 
 # ---- feeds ----------------------------------------------------------------------------------
 
-def app_promo(lang, q):
+def app_promo(lang):
     cities = []
     for c in DATA["cities"]:
         hotels = [h for h in DATA["hotels"] if h["city_id"] == c["city_id"]]
@@ -308,7 +308,7 @@ class Handler(BaseHTTPRequestHandler):
             if host == "ssl.portal.example" and m:
                 answer = post_booking(m.group(1), form)
         elif host == "www.hotelapp.example" and re.match(r"^/\w+/appPromo/?$", path):
-            answer = app_promo(path.split("/")[1], q)
+            answer = app_promo(path.split("/")[1])
         elif host == "www.travelsite.example" and path == "/ajax/m/newCityList.html":
             answer = city_list(q)
         elif host == "www.travelsite.example" and path == "/ajax/m/newCityMap.html":
