@@ -297,7 +297,7 @@ public class OptionActivity extends Activity {
 			int resID = getResources().getIdentifier("room"+(rmOrder)+"_bar" , "id", "com.daltelin.bookhotel");
 		    rmbar = (LinearLayout) findViewById(resID);
 								 		
-			if(rmOrder>1){
+			if(rmOrder>2){
 			    findViewById(getResources().getIdentifier("room"+(rmOrder-1)+"_close" , "id", "com.daltelin.bookhotel")).setVisibility(View.VISIBLE); 
 				Log.i("", "prev closeButton show");
 			}
@@ -484,11 +484,12 @@ protected Dialog onCreateDialog(int id) {
 		    Log.i("Date Dialog", "set Date :"+ sysFormat.format(cal.getTime()));
 			if (id ==0 ){
 				inAppDate.setInDate(cal);
-		    	checkin = sysFormat.format(cal.getTime());
+		    	checkin = inAppDate.getInDate();
+		    	checkout = inAppDate.getOutDate();
 			}
 			if (id ==1 ){
 				inAppDate.setOutDate(cal);
-				checkout = sysFormat.format(cal.getTime());
+				checkout = inAppDate.getOutDate();
 				Log.i("option", "check out:"+checkout);
 		    }
 		    updateDateBtns();

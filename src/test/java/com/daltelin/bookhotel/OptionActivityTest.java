@@ -88,7 +88,10 @@ public class OptionActivityTest {
 		start(intent.putExtra("hotelid", "H42").putExtra("htype", "e"));
 		pickDate(R.id.chkin_btn, inDays(10));
 		pickDate(R.id.chkout_btn, inDays(13));
+		// A check-out before the check-in is refused: the shown and the stored dates stay.
+		pickDate(R.id.chkout_btn, inDays(8));
 		assertEquals(new SimpleDateFormat("yyyy MMM d(EEE)").format(inDays(10).getTime()), text(R.id.chkin_btn));
+		assertEquals(new SimpleDateFormat("yyyy MMM d(EEE)").format(inDays(13).getTime()), text(R.id.chkout_btn));
 		assertEquals("3", text(R.id.nighttxt));
 
 		click(R.id.addroom_btn);
@@ -151,6 +154,7 @@ public class OptionActivityTest {
 		click(R.id.room2_close);
 		assertEquals(View.GONE, view(R.id.room2_bar).getVisibility());
 		assertTrue(view(R.id.minusroom_btn).getVisibility() != View.VISIBLE);
+		assertTrue(view(R.id.room1_close).getVisibility() != View.VISIBLE);
 
 		for (int i = 0; i < 4; i++) {
 			click(R.id.addroom_btn);
