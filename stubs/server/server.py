@@ -307,6 +307,8 @@ class Handler(BaseHTTPRequestHandler):
             m = re.match(r"^/\w+/(directPay|prePaid)$", path)
             if host == "ssl.portal.example" and m:
                 answer = post_booking(m.group(1), form)
+            elif host == "ssl.hotelbooking.example" and path == "/en_US/reservation/memberGetPoint":
+                answer = member_get_point({k: v[-1] for k, v in form.items()})  # posted: no password in the address
         elif host == "www.hotelapp.example" and re.match(r"^/\w+/appPromo/?$", path):
             answer = app_promo(path.split("/")[1])
         elif host == "www.travelsite.example" and path == "/ajax/m/newCityList.html":
@@ -319,8 +321,6 @@ class Handler(BaseHTTPRequestHandler):
             answer = room_rates(q)
         elif host == "ssl.hotelbooking.example" and path.startswith("/en_US/reservation/checkCode/"):
             answer = check_code([unquote(p) for p in path.split("/")[4:]])
-        elif host == "ssl.hotelbooking.example" and path == "/en_US/reservation/memberGetPoint":
-            answer = member_get_point(q)
         elif host == "ssl.hotelbooking.example" and path.startswith("/validate/checkUnloginEmail/"):
             answer = check_unlogin_email(unquote(path.split("/", 3)[3]))
         if answer is None:

@@ -36,6 +36,10 @@ import com.daltelin.bookhotel.json.PostBooking;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -347,7 +351,7 @@ public class BookingActivity extends Activity {
 		memberBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onLoginBtnClicked();
-				PromoCode("TEST","guest@hotelbooking.example",""+Math.round(roomDetail.optDouble("total_price")/roomDetail.optDouble("HK_ratio"))+"/"+hotelid+"/"+htype);
+				PromoCode(Promocode.getText().toString(),email.getText().toString(),""+Math.round(roomDetail.optDouble("total_price")/roomDetail.optDouble("HK_ratio"))+"/"+hotelid+"/"+htype);
 			}
 			
 		});
@@ -801,7 +805,7 @@ public class BookingActivity extends Activity {
 	        @Override
 	        public void afterTextChanged(Editable s) {
 	        	
-	        
+	        	validPromo = "";
 	        	
 	        	if(!Promocode.getText().toString().isEmpty() ){
 	        		if(!email.getText().toString().isEmpty())
@@ -1032,6 +1036,8 @@ public class BookingActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				confirmBook.setVisibility(View.VISIBLE);
+				showErrorMsg(getString(R.string.str_booking_error));
 			}
 
 	    }
@@ -1208,7 +1214,7 @@ public class BookingActivity extends Activity {
 			@Override
 			public void run() {
 
-				String readFeed = GetJson.readFeed("https://ssl.hotelbooking.example/en_US/reservation/checkCode/"+dcode+"/"+login+"/"+check);
+				String readFeed = GetJson.readFeed("https://ssl.hotelbooking.example/en_US/reservation/checkCode/"+Uri.encode(dcode)+"/"+Uri.encode(login)+"/"+check);
 
 				Log.i("discount Fragment", "check "+dcode+"/"+login+"/"+check);
 				Log.i("discount Fragment", "get " + readFeed.toString());
@@ -1261,7 +1267,11 @@ public class BookingActivity extends Activity {
 				
 				@Override
 				public void run() {
-					String readFeed = GetJson.readFeed("https://ssl.hotelbooking.example/en_US/reservation/memberGetPoint?login="+Uri.encode(login)+"&password="+Uri.encode(pw)+"&json=1");
+					List<NameValuePair> form = new ArrayList<NameValuePair>();
+					form.add(new BasicNameValuePair("login", login));
+					form.add(new BasicNameValuePair("password", pw));
+					form.add(new BasicNameValuePair("json", "1"));
+					String readFeed = GetJson.readFeed("https://ssl.hotelbooking.example/en_US/reservation/memberGetPoint", form);
 
 					Log.i("login Fragment", "get " + readFeed.toString());
 					JSONObject obj;
@@ -1438,6 +1448,7 @@ public class BookingActivity extends Activity {
 						        	  {
 						        		  bhopoints = HKDnet*5*2;		  
 						        	  }
+						        	  else bhopoints = HKDnet*5;
 						        	  bkbhopoint.setText(Integer.toString(bhopoints));
 						        	  
 						          }else{

@@ -22,22 +22,20 @@ import org.json.JSONException;
 public class BookingRoomDialogFragment extends DialogFragment {
 
 	/**
-	 * These are static, so every newInstance call overwrites the button, room number and type for
-	 * all instances.
+	 * This dialog's room number and type, kept in its arguments. The button is the host's room
+	 * button of that number, found again when a recreated dialog confirms.
 	 */
-	private static Button rmbtn;
-	private static int rmorder;
-	private static String hoteltype;
+	private int rmorder;
+	private String hoteltype;
 	
 	public static BookingRoomDialogFragment newInstance(Bundle room, final Button btn, final int n, final String type) {
 		BookingRoomDialogFragment rtDialogFragment = new BookingRoomDialogFragment();
 		Bundle roomBundle = new Bundle();
-		// The passed bundle is used as the arguments, so confirmUpdate's puts land in the caller's
-		// Bundle.
+		// The passed bundle is used as the arguments; confirmUpdate's puts land in the host's
+		// bundle of that room.
 		roomBundle =room;
-		rmbtn = btn;
-		rmorder = n ;
-		hoteltype = type ;
+		roomBundle.putInt("rmorder", n);
+		roomBundle.putString("hoteltype", type);
 
 		rtDialogFragment.setArguments(roomBundle);
 		return rtDialogFragment;
@@ -60,6 +58,8 @@ public class BookingRoomDialogFragment extends DialogFragment {
 		bedspinbar = (RelativeLayout)v.findViewById(R.id.bedspinner_bar);
 		smokspinbar = (RelativeLayout)v.findViewById(R.id.smokespinner_bar);
 		final Bundle rateData = this.getArguments();
+		rmorder = rateData.getInt("rmorder");
+		hoteltype = rateData.getString("hoteltype");
 		firstname.setText(rateData.getString("first_name"));
 		lastname.setText(rateData.getString("last_name"));
 		requesttxt.setText(rateData.getString("req"));
@@ -152,7 +152,7 @@ public class BookingRoomDialogFragment extends DialogFragment {
 			Log.i("TEST", "updatebtn adultspin: "+bedspin.getSelectedItem().toString());
 			Log.i("TEST", "updatebtn childspin:: "+smokspin.getSelectedItem().toString());
 		}
-		Bundle room = this.getArguments();
+		Bundle room = ((BookingActivity) getActivity()).roomArr.get(rmorder);
 		room.putString("first_name", firstname.getText().toString());
 		room.putString("last_name", lastname.getText().toString());
 		room.putString("req", requesttxt.getText().toString());
@@ -164,6 +164,7 @@ public class BookingRoomDialogFragment extends DialogFragment {
 			room.putString("smkpref", ((smokePref)smokspin.getSelectedItem()).toCode());
 		}
 		// Gives, for example, "Room 2 : Ann Lee" on the caller's button.
+		Button rmbtn = (Button) getActivity().findViewById(getResources().getIdentifier("bk_rm" + rmorder + "_btn", "id", "com.daltelin.bookhotel"));
 		rmbtn.setText(getString(R.string.str_room)+" "+rmorder+" : "+firstname.getText().toString()+" "+lastname.getText().toString());
 
 	}

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,7 +147,9 @@ public class BookingActivityTest {
 
 	@Test
 	public void confirmChecksTheFormInOrder() throws Exception {
-		BookingActivity a = start(rate("101", "c", "HKD", "1,1"));
+		ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class,
+				rate("101", "c", "HKD", "1,1")).setup();
+		BookingActivity a = screen.get();
 		int[] fields = { R.id.bk_first_name, R.id.bk_last_name, R.id.phone_number, R.id.email_address, R.id.card_no };
 		String[] values = { "Ann", "Lee", "21234567", "bob@example.com", "4111" };
 		for (int i = 0; i < fields.length; i++) {
@@ -166,6 +169,16 @@ public class BookingActivityTest {
 		assertEquals("Room 1 : Amy Lee", text(a, R.id.bk_rm1_btn));
 		confirm(a);
 		assertEquals("Please enter the guest name of room 2", alert());
+
+		// a room dialog kept over a rotation fills in the new screen's room
+		openRoom(a, R.id.bk_rm2_btn);
+		BookingActivity b = screen.recreate().get();
+		Dialog d = dialog(b, "Guest Dialog");
+		type(d, R.id.guestfn, "Bo");
+		type(d, R.id.guestln, "Lee");
+		d.findViewById(R.id.rm_confirm_btn).performClick();
+		assertEquals("Room 2 : Bo Lee", text(b, R.id.bk_rm2_btn));
+		assertEquals("Bo", b.roomArr.get(2).getString("first_name"));
 	}
 
 	@Test
@@ -201,6 +214,11 @@ public class BookingActivityTest {
 		Waits.until(() -> doubled.equals(text(a, R.id.bk_bho_rewards_points)));
 		type(a, R.id.promo_code, "NOPE");
 		Waits.until(() -> points.equals(text(a, R.id.bk_bho_rewards_points)));
+		// typed before any e-mail, the code is checked when the member button is pressed
+		type(a, R.id.email_address, "");
+		type(a, R.id.promo_code, "DOUBLE");
+		a.findViewById(R.id.bk_mem_btn).performClick();
+		Waits.until(() -> doubled.equals(text(a, R.id.bk_bho_rewards_points)));
 	}
 
 	@Test
