@@ -39,17 +39,17 @@ public class HotelRateFragment extends Fragment {
 		rateClicked = ((HotelViewActivity) getActivity()).rateClicked;
 		Bundle args = getArguments();
 		JSONObject info = null;
+		type = args.getString("type");
 		try {
 			info = (new JSONObject(args.getString("json"))).getJSONObject("room_arr");
 		} catch (JSONException e) {
 			rateAdapter.addNoRateItem(type);
 			e.printStackTrace();
 		}
-		type = args.getString("type");
 
 		// For types containing "c", the plans sit under room_arr.promotion. Otherwise room_arr
-		// itself is the map of plans.
-		if (type.contains("c"))
+		// itself is the map of plans (none when the feed had no room_arr).
+		if (info != null && type.contains("c"))
 		{
 			try {
 				rateplan_list = info.getJSONObject("promotion");
@@ -100,7 +100,7 @@ public class HotelRateFragment extends Fragment {
 
 				JSONObject roomrateObject = promoObject.optJSONObject("rooms");
 				if (roomrateObject == null
-						|| roomrateObject.names().length() == 0
+						|| roomrateObject.names() == null
 						|| roomrateObject.length() == 0
 						|| roomrateObject == null) {
 					return;
@@ -112,6 +112,12 @@ public class HotelRateFragment extends Fragment {
 					Log.i(HotelViewActivity.class.getName(),"ROOMS = promoObject ,START LOOP");
 
 					JSONObject roomObject = sortedRoomRate.optJSONObject(j);
+					String roomKey = null;
+					for (int k = 0; k < roomKeys.length(); k++) {
+						if (roomrateObject.optJSONObject(roomKeys.optString(k)) == roomObject) {
+							roomKey = roomKeys.optString(k);
+						}
+					}
 					Log.i("booking date","roomrateObject " + roomrateObject.toString());
 
 					// For "c" types, the description, cancellation terms and dates come from the
@@ -134,7 +140,7 @@ public class HotelRateFragment extends Fragment {
 						promotionBundle.putString("checkout",roomObject.optString("checkout"));
 					}
 Log.i("put book data", "promtion name is : "+promoObject.optString("promotion_name") );
-					rateAdapter.addItem((String)roomKeys.opt(j),roomObject, promotionBundle);
+					rateAdapter.addItem(roomKey,roomObject, promotionBundle);
 				}
 				
 			}
@@ -155,7 +161,7 @@ Log.i("put book data", "promtion name is : "+promoObject.optString("promotion_na
 		List<JSONObject> jsons = new ArrayList<JSONObject>();
 		JSONArray arrkey = Objs.names();
 
-		for (int i = 0; i < arrkey.length(); i++) {
+		for (int i = 0; arrkey != null && i < arrkey.length(); i++) {
 			JSONObject tmp = Objs.optJSONObject(arrkey.optString(i));
 			jsons.add(tmp);
 

@@ -63,7 +63,7 @@ public class HotelViewActivity extends FragmentActivity {
 	private String age2Str;
 	private Bundle shotelmsg;
 	private Bundle chotelmsg;
-	private JSONArray rmInfoArr;
+	private JSONArray rmInfoArr = new JSONArray();
 	private String hotelNameStr;
 	private String hotelAddressStr;
 	private String lang; 
@@ -296,6 +296,7 @@ public class HotelViewActivity extends FragmentActivity {
 			mData.clear();
 			rmData.clear();
 			promData.clear();
+			promotionBarSet.clear();
 			notifyDataSetChanged();
 		}
 
@@ -492,7 +493,7 @@ public class HotelViewActivity extends FragmentActivity {
 					Bundle tmplocation = new Bundle();
 					tmplocation.putDouble("lon",info.getDouble("latitude"));
 					tmplocation.putDouble("lat",info.getDouble("longitude"));
-					tmplocation.putString("address",info.getString("address"));
+					tmplocation.putString("address",info.optString("address"));
 					tmplocation.putString("lang",lang);
 					mapFragment.setArguments(tmplocation);
 					mTransaction.replace(R.id.hotel_mapHolder, mapFragment);
@@ -508,8 +509,8 @@ public class HotelViewActivity extends FragmentActivity {
 				}
 				mTransaction.commit();
 
-				hotelNameStr = info.getString("name");
-				hotelAddressStr = info.getString("address");
+				hotelNameStr = info.optString("name");
+				hotelAddressStr = info.optString("address");
 				rmInfoArr = info.getJSONArray("rooms");
 				getActionBar().setTitle(hotelNameStr);
 				getActionBar().setSubtitle(hotelAddressStr);

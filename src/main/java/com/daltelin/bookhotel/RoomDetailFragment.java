@@ -15,14 +15,14 @@ import android.widget.TextView;
  */
 public class RoomDetailFragment extends DialogFragment {
 	/**
-	 * Shared by all instances. Each newInstance call replaces it.
+	 * This dialog's room, kept in its arguments.
 	 */
-	private static Bundle rmInfoBundle ;
+	private Bundle rmInfoBundle ;
 	
 	public static RoomDetailFragment newInstance(Bundle tmpRm){
 	
 		RoomDetailFragment localSimpleDialogFragment = new RoomDetailFragment();
-		rmInfoBundle = (Bundle) tmpRm.clone();
+		localSimpleDialogFragment.setArguments((Bundle) tmpRm.clone());
 		return localSimpleDialogFragment;
 	}
 	@Override
@@ -31,6 +31,7 @@ public class RoomDetailFragment extends DialogFragment {
 	{
 		
 		View v = inflater.inflate(R.layout.rm_detail_fragment, container, false);
+		rmInfoBundle = getArguments();
 		
 		TextView roomDesc = (TextView) v.findViewById(R.id.rm_desc);
 		TextView roomAmen = (TextView) v.findViewById(R.id.rm_amen);

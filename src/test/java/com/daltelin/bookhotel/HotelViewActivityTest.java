@@ -50,6 +50,17 @@ public class HotelViewActivityTest {
 		return (ListView) a.findViewById(R.id.hotel_rate_list);
 	}
 
+	// a rate list made as rateListHandler makes one, from the given feed
+	private static ListView rates(HotelViewActivity a, String json, String type) {
+		Bundle args = new Bundle();
+		args.putString("json", json);
+		args.putString("type", type);
+		HotelRateFragment f = new HotelRateFragment();
+		f.setArguments(args);
+		a.getFragmentManager().beginTransaction().replace(R.id.hotel_rateHolder, f).commitNow();
+		return list(a);
+	}
+
 	private static View row(HotelViewActivity a, int position) {
 		return list(a).getAdapter().getView(position, null, list(a));
 	}
@@ -131,8 +142,12 @@ public class HotelViewActivityTest {
 		assertEquals("HKKOWL e 0.9200 Kowloon Garden Inn", room.getString("hid") + " " + room.getString("htype")
 				+ " " + room.getString("ratio") + " " + room.getString("hotelName"));
 
-		row(a, 4).findViewById(R.id.rmDetailBtn).performClick();
+		// two room details open: each books its own room
+		row(a, 2).findViewById(R.id.rmDetailBtn).performClick();
 		Waits.until(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog first = ShadowDialog.getLatestDialog();
+		row(a, 4).findViewById(R.id.rmDetailBtn).performClick();
+		Waits.until(() -> ShadowDialog.getLatestDialog() != first);
 		Dialog detail = ShadowDialog.getLatestDialog();
 		assertEquals("Standard Double", shadowOf(detail).getTitle());
 		assertEquals("One double bed. Wi-Fi", text(detail.getWindow().getDecorView(), R.id.rm_desc) + " "
@@ -141,6 +156,8 @@ public class HotelViewActivityTest {
 		room = room(a);
 		assertEquals("STD-DBL", new JSONObject(room.getString("roomdata")).getString("code"));
 		assertEquals("Bed and Breakfast", room.getBundle("promdata").getString("promotion_name"));
+		first.findViewById(R.id.booknow_btn).performClick();
+		assertEquals("FAM-TRP", new JSONObject(room(a).getString("roomdata")).getString("code"));
 
 		a.findViewById(R.id.hotel_statusHolder).performClick();
 		Intent option = shadowOf(a).getNextStartedActivity();
@@ -164,6 +181,30 @@ public class HotelViewActivityTest {
 				+ "\"y\":{\"total_price\":\"20.5\"},\"z\":{\"total_price\":\"50.00\"}}"));
 		assertEquals("20.5 50 50.00", rates.getJSONObject(0).get("total_price") + " "
 				+ rates.getJSONObject(1).get("total_price") + " " + rates.getJSONObject(2).get("total_price"));
+	}
+
+	@Test
+	public void aNewRateListKeepsEachRoomsKeyAndBearsEmptyOrFailedFeeds() throws Exception {
+		HotelViewActivity a = open("101", "c", "HKD"); // promotions on rows 0 and 3
+		String room = "{\"title\":\"T%s\",\"total_price\":\"%s\",\"currency\":\"HKD\"}";
+		ListView list = rates(a, "{\"room_arr\":{\"p\":{\"lowest\":\"10\",\"promotion_name\":\"P\",\"rooms\":{\"k30\":"
+				+ String.format(room, 30, 30) + ",\"k10\":" + String.format(room, 10, 10) + ",\"k20\":"
+				+ String.format(room, 20, 20) + "}}}}", "e");
+		assertEquals("P k10 k20 k30", list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1) + " "
+				+ list.getAdapter().getItem(2) + " " + list.getAdapter().getItem(3));
+		assertEquals("T30 HKD 30.00", shown(a, 3));
+		// a promotion with no rooms, a failed fetch, an empty promotion map
+		assertEquals(1, rates(a, "{\"room_arr\":{\"p\":{\"lowest\":\"1\",\"promotion_name\":\"P\",\"rooms\":{}}}}", "e").getCount());
+		assertEquals(a.getString(R.string.no_rates), ((TextView) row(a, 0)).getText().toString());
+		assertEquals(1, rates(a, "", "c").getCount());
+		assertEquals(0, HotelRateFragment.sortPromoArray(new JSONObject()).length());
+
+		// no hotel info (an unknown hotel): its room lookup finds no room
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelViewActivity.class)
+				.putExtra("type", "e").putExtra("hotelid", "999").putExtra("name", "...");
+		HotelViewActivity b = Robolectric.buildActivity(HotelViewActivity.class, intent).setup().get();
+		Waits.until(() -> list(b) != null && list(b).getCount() > 0);
+		assertNull(b.getRmDesc("1011"));
 	}
 
 	@Test
