@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Edits one room's guest details, writes them back into the arguments bundle and relabels the room
- * button.
+ * Edits one room's guest details, writes them back into the host's bundle of that room and
+ * relabels the room button.
  */
 public class BookingRoomDialogFragment extends DialogFragment {
 
