@@ -81,9 +81,10 @@ public class MainActivity extends Activity {
 				 @Override
 			      public boolean onSingleTapConfirmed(MotionEvent e) {
 					 Log.i("","onSingleTapConfirmed id:"+viewFlipper.getDisplayedChild());
-					 JSONObject tmp = (JSONObject)hotellist.opt(viewFlipper.getDisplayedChild());
+					 // before the feed has come (or when it failed) there is no hotel to open
+					 JSONObject tmp = hotellist == null ? null : (JSONObject)hotellist.opt(viewFlipper.getDisplayedChild());
 					 
-					goSearchHotel(tmp);
+					if (tmp != null) goSearchHotel(tmp);
 			         return true;
 			      }
 			});
@@ -111,8 +112,8 @@ public class MainActivity extends Activity {
 	        initLocale(config);
 		}else
 		{
-			// stored value has the form "ll_CC"
-			config.locale = new Locale(lang.substring(0,2),lang.substring(3,5));
+			// stored value has the form "ll_CC", or "ll_" when the device locale has no country
+			config.locale = new Locale(lang.substring(0,lang.indexOf('_')),lang.substring(lang.indexOf('_')+1));
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 			
 			

@@ -51,6 +51,12 @@ public class LocaleTest {
 		SharedPreferences prefs = firstRunOn(Locale.US);
 		assertEquals("en_US", prefs.getString("lang_list", null));
 		assertFalse(prefs.contains("cur_list"));
+
+		// A device with no country is stored as "de_", and the next start reads it back.
+		prefs.edit().remove("lang_list").commit();
+		assertEquals("de_", firstRunOn(new Locale("de")).getString("lang_list", null));
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).create().get();
+		assertEquals(new Locale("de"), again.getResources().getConfiguration().locale);
 	}
 
 	@Test

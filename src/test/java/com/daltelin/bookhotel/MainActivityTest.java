@@ -82,6 +82,16 @@ public class MainActivityTest {
 
 	@Test
 	public void theSliderFlipsOnAFlingAndATapOpensTheShownHotel() {
+		// A tap before the hotels have come opens nothing (the main queue's lock holds the feed's answer back).
+		synchronized (Looper.getMainLooper().getQueue()) {
+			MainActivity early = Robolectric.buildActivity(MainActivity.class).create().get();
+			long t0 = SystemClock.uptimeMillis();
+			early.onTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			early.onTouchEvent(MotionEvent.obtain(t0, t0 + 10, MotionEvent.ACTION_UP, 100, 100, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(shadowOf(early).getNextStartedActivity());
+		}
+
 		MainActivity activity = startHome();
 		ViewFlipper flipper = activity.findViewById(R.id.front_flipper);
 		flipper.stopFlipping();
