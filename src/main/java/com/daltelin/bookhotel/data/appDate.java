@@ -30,7 +30,7 @@ public class appDate {
 	public void initDate() {
 		Log.i("inAppDate ", "initDate");
 		
-    	mCal = today; // set default to today
+    	mCal = (Calendar) today.clone(); // set default to today
     	mYear = mCal.get(Calendar.YEAR);
     	mMonth = mCal.get(Calendar.MONTH);
     	mDay = mCal.get(Calendar.DAY_OF_MONTH);
@@ -156,7 +156,7 @@ public class appDate {
 	public boolean setInDate(Calendar objIn) {
 		boolean result = false;
 		Log.i("inAppDate", "setInDate with cal");
-		if (objIn.compareTo(today) < 1 ) {
+		if (objIn.before(today)) {
 			result = false;
 		}else {
 			calIn = (Calendar) objIn.clone();
@@ -205,7 +205,9 @@ public class appDate {
 	}
 	
 	public int getNights() {
-		int nights = (int)((calOut.getTimeInMillis() - calIn.getTimeInMillis()) / (1000*60*60*24));
+		// whole local days between the two dates, whatever their times of day or a daylight saving change
+		int nights = (int)((calOut.getTimeInMillis() + calOut.get(Calendar.ZONE_OFFSET) + calOut.get(Calendar.DST_OFFSET)) / (1000*60*60*24)
+				- (calIn.getTimeInMillis() + calIn.get(Calendar.ZONE_OFFSET) + calIn.get(Calendar.DST_OFFSET)) / (1000*60*60*24));
 		if (nights <= 0 ){
 			nights = 1 ;
 		}
