@@ -13,7 +13,8 @@ import android.widget.Spinner;
 
 /**
  * Dialog for one room's guest counts. It reads "adults", "childern", "child1_age" and "child2_age"
- * from its arguments, and Update writes the choices back into that same bundle.
+ * from its arguments, and Update writes the choices back into the host OptionActivity's bundle for
+ * that room.
  */
 public final class GuestDialogFragment extends DialogFragment {
 	private Spinner adultspin;
@@ -23,8 +24,9 @@ public final class GuestDialogFragment extends DialogFragment {
 	private Button updatebtn;
 
 	/**
-	 * Both fields are static, so every instance shares them. The latest newInstance call decides
-	 * which room number and button any open dialog updates.
+	 * Both fields are static, so every instance shares them. onCreateView sets them again from the
+	 * arguments and the host's views, so a dialog restored after a rotation or a restart updates
+	 * the room button of the screen it is shown on.
 	 */
 	private static int rmorder;
 	private static Button rmbtn;
@@ -32,11 +34,12 @@ public final class GuestDialogFragment extends DialogFragment {
 	public static GuestDialogFragment newInstance(Bundle room, Button btn, int rm_ix) {
 		GuestDialogFragment frag = new GuestDialogFragment();
 		Bundle args = new Bundle();
-		// The caller's room bundle becomes the arguments, so the values written back on Update
-		// land in that bundle.
+		// The caller's room bundle becomes the arguments, and keeps the room number for a restored
+		// dialog.
 		args = room;
 		rmbtn = btn;
 		rmorder = rm_ix;
+		args.putInt("rmorder", rm_ix);
 
 		frag.setArguments(args);
 		return frag;
@@ -48,6 +51,8 @@ public final class GuestDialogFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.option_fragment, container, false);
 		Bundle args = getArguments();
+		rmorder = args.getInt("rmorder");
+		rmbtn = (Button) getActivity().findViewById(getResources().getIdentifier("room"+rmorder+"_btn", "id", "com.daltelin.bookhotel"));
 
 		adultspin = (Spinner) v.findViewById(R.id.adultspinner);
 		childspin = (Spinner) v.findViewById(R.id.childspinner);
@@ -143,7 +148,7 @@ public final class GuestDialogFragment extends DialogFragment {
 				}
 				Log.i("option f", "updatebtn childagesspin:: "+child1 +"-|-"+child2);
 
-				Bundle arg = getArguments();
+				Bundle arg = ((OptionActivity) getActivity()).roomArr.get(rmorder - 1);
 				arg.putString("adults", adultspin.getSelectedItem().toString());
 				arg.putString("childern", childspin.getSelectedItem().toString());
 				arg.putString("child1_age",child1);

@@ -46,7 +46,7 @@ public class OptionActivity extends Activity {
 	 * Always holds six bundles (indices 0-5), but only the first roomNumber are in use. Index i
 	 * maps to the layout ids room(i+1)_bar, room(i+1)_btn and room(i+1)_close.
 	 */
-	private ArrayList<Bundle> roomArr;
+	ArrayList<Bundle> roomArr;
     private Calendar cal = Calendar.getInstance();
     private SharedPreferences prefs;
     /**
@@ -360,8 +360,8 @@ private void removeRmButton() {
 				   childStr+=","+tmpBundle.getString("childern");
 				   age1Str+=","+tmpBundle.getString("child1_age");
 				   age2Str+=","+tmpBundle.getString("child2_age");
-				   ageStr+=age1Str;
-					if (age2Str!=null) ageStr+=","+age2Str;
+				   ageStr+=","+tmpBundle.getString("child1_age");
+					if (tmpBundle.getString("child2_age")!=null) ageStr+=","+tmpBundle.getString("child2_age");
 					
 					
 				   totalAdult+=Integer.parseInt(tmpBundle.getString("adults"));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,9 +32,11 @@ import java.util.Calendar;
 public class OptionActivityTest {
 
 	private OptionActivity activity;
+	private ActivityController<OptionActivity> controller;
 
 	private OptionActivity start(Intent intent) {
-		activity = Robolectric.buildActivity(OptionActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(OptionActivity.class, intent).setup();
+		activity = controller.get();
 		return activity;
 	}
 
@@ -113,6 +116,7 @@ public class OptionActivityTest {
 		assertEquals("0,2", prefs.getString("childStr", null));
 		assertEquals("1,5", prefs.getString("age1Str", null));
 		assertEquals("1,7", prefs.getString("age2Str", null));
+		assertEquals("1,1,5,7", prefs.getString("agesStr", null));
 		assertEquals(3, prefs.getInt("ttladult", 0));
 		assertEquals(2, prefs.getInt("ttlchild", 0));
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -204,5 +208,15 @@ public class OptionActivityTest {
 		assertEquals("0", prefs().getString("childStr", null));
 		assertEquals("4", prefs().getString("age1Str", null));
 		assertNull(prefs().getString("age2Str", null));
+
+		// Turned while open, the dialog updates the new screen's room.
+		click(R.id.room1_btn);
+		activity = controller.recreate().get();
+		dialog = guestDialog();
+		select(dialog, R.id.adultspinner, 1);
+		dialog.findViewById(R.id.update_btn).performClick();
+		assertEquals("Room 1: Adults: 2, Children: 0 ", text(R.id.room1_btn));
+		click(R.id.comfirm_btn);
+		assertEquals("2", prefs().getString("adultStr", null));
 	}
 }
