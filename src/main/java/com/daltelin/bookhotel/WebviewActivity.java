@@ -115,7 +115,7 @@ public class WebviewActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        return false;
+        return true;
     }
 
 }

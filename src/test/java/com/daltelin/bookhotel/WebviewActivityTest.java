@@ -1,6 +1,7 @@
 package com.daltelin.bookhotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(AppTestRunner.class)
@@ -34,6 +36,7 @@ public class WebviewActivityTest {
 	public void pagesLoadForTheLanguage() {
 		WebviewActivity about = start(web("about", "zh_TW"));
 		assertEquals("http://mobile.travelsite.example/zh_TW/about_us.html?iphone=1", loaded(about));
+		assertTrue(about.onCreateOptionsMenu(new RoboMenu(about)));
 		about.onOptionsItemSelected(new RoboMenuItem(R.id.policy));
 		assertEquals("http://mobile.travelsite.example/zh_TW/privacy_and_security.html?iphone=1",
 				loaded(start(shadowOf(about).getNextStartedActivity())));
