@@ -6,24 +6,28 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
- * Caches decoded drawables by URL in a plain HashMap with no eviction.
+ * Caches decoded drawables by URL in a synchronized HashMap with no eviction: worker threads fill
+ * it while the UI thread reads it.
  */
 public class DrawableManager {
     private final Map<String, Drawable> drawableMap;
 
     public DrawableManager() {
-        drawableMap = new HashMap<String, Drawable>();
+        drawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
     }
 
     public Drawable fetchDrawable(String urlString) {
@@ -96,7 +100,10 @@ public class DrawableManager {
     	 DefaultHttpClient httpClient = new DefaultHttpClient();
          HttpGet request = new HttpGet(urlString);
          HttpResponse response = httpClient.execute(request);
-         // The caller owns the returned stream. Each call creates its own client.
-         return response.getEntity().getContent();
+         // Each call creates its own client: the body is read whole, so the client is shut down
+         // here and the returned stream holds no connection.
+         InputStream content = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+         httpClient.getConnectionManager().shutdown();
+         return content;
     }
 }
