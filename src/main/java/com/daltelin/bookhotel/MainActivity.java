@@ -209,11 +209,11 @@ public class MainActivity extends Activity {
 		viewFlipper.setInAnimation(this, R.animator.forward_in);
 		viewFlipper.setOutAnimation(this, R.animator.forward_out);
 
-		if (viewFlipper.isFlipping() == false) {
+		if (viewFlipper.isFlipping() == true) {
 
 			viewFlipper.stopFlipping();
-			viewFlipper.showNext();
 		}
+		viewFlipper.showPrevious();
 		viewFlipper.startFlipping();
 	}
 
@@ -222,10 +222,10 @@ public class MainActivity extends Activity {
 		viewFlipper.setInAnimation(this, R.animator.backward_in);
 		viewFlipper.setOutAnimation(this, R.animator.backward_out);
 
-		if (viewFlipper.isFlipping() == false) {
+		if (viewFlipper.isFlipping() == true) {
 			viewFlipper.stopFlipping();
-			viewFlipper.showNext();
 		} 
+		viewFlipper.showNext();
 		viewFlipper.startFlipping();
 	}
 
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							mTransaction.remove(promoFragment);
+							getFragmentManager().beginTransaction().remove(promoFragment).commit();
 							promoView.setVisibility(View.GONE);
 							MainActivity.this.findViewById(R.id.main_cross).setVisibility(View.GONE);
 						}

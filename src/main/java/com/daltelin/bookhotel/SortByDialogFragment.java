@@ -14,7 +14,8 @@ import android.widget.Button;
  */
 public class SortByDialogFragment extends DialogFragment {
 	/**
-	 * Static, so the value from the most recent newInstance applies to every instance.
+	 * Static, so the value from the most recent newInstance applies to every instance until
+	 * onCreateView reads it back from the arguments, which a restored dialog keeps.
 	 */
 	private static String hasCity;
 	private Button bbbtn,p1btn,p2btn,s1btn,s2btn,g1btn,g2btn,dbtn;
@@ -23,6 +24,9 @@ public class SortByDialogFragment extends DialogFragment {
 		
 		SortByDialogFragment localSimpleDialogFragment = new SortByDialogFragment();
 		hasCity=cityid;
+		Bundle args = new Bundle();
+		args.putString("city_id", cityid);
+		localSimpleDialogFragment.setArguments(args);
 		return localSimpleDialogFragment;
 	}
 	@Override
@@ -31,6 +35,7 @@ public class SortByDialogFragment extends DialogFragment {
 	{
 		
 		View v = inflater.inflate(R.layout.sort_fragment, container, false);
+		hasCity = getArguments().getString("city_id");
 		getDialog().setTitle(getString(R.string.sortby));
 		
 		 bbbtn = (Button) v.findViewById(R.id.bbbtn);
