@@ -81,9 +81,10 @@ public class MainActivity extends Activity {
 				 @Override
 			      public boolean onSingleTapConfirmed(MotionEvent e) {
 					 Log.i("","onSingleTapConfirmed id:"+viewFlipper.getDisplayedChild());
-					 JSONObject tmp = (JSONObject)hotellist.opt(viewFlipper.getDisplayedChild());
+					 // before the feed has come (or when it failed) there is no hotel to open
+					 JSONObject tmp = hotellist == null ? null : (JSONObject)hotellist.opt(viewFlipper.getDisplayedChild());
 					 
-					goSearchHotel(tmp);
+					if (tmp != null) goSearchHotel(tmp);
 			         return true;
 			      }
 			});
@@ -111,8 +112,8 @@ public class MainActivity extends Activity {
 	        initLocale(config);
 		}else
 		{
-			// stored value has the form "ll_CC"
-			config.locale = new Locale(lang.substring(0,2),lang.substring(3,5));
+			// stored value has the form "ll_CC", or "ll_" when the device locale has no country
+			config.locale = new Locale(lang.substring(0,lang.indexOf('_')),lang.substring(lang.indexOf('_')+1));
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 			
 			
@@ -208,11 +209,11 @@ public class MainActivity extends Activity {
 		viewFlipper.setInAnimation(this, R.animator.forward_in);
 		viewFlipper.setOutAnimation(this, R.animator.forward_out);
 
-		if (viewFlipper.isFlipping() == false) {
+		if (viewFlipper.isFlipping() == true) {
 
 			viewFlipper.stopFlipping();
-			viewFlipper.showNext();
 		}
+		viewFlipper.showPrevious();
 		viewFlipper.startFlipping();
 	}
 
@@ -221,10 +222,10 @@ public class MainActivity extends Activity {
 		viewFlipper.setInAnimation(this, R.animator.backward_in);
 		viewFlipper.setOutAnimation(this, R.animator.backward_out);
 
-		if (viewFlipper.isFlipping() == false) {
+		if (viewFlipper.isFlipping() == true) {
 			viewFlipper.stopFlipping();
-			viewFlipper.showNext();
 		} 
+		viewFlipper.showNext();
 		viewFlipper.startFlipping();
 	}
 
@@ -434,7 +435,7 @@ public class MainActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							mTransaction.remove(promoFragment);
+							getFragmentManager().beginTransaction().remove(promoFragment).commit();
 							promoView.setVisibility(View.GONE);
 							MainActivity.this.findViewById(R.id.main_cross).setVisibility(View.GONE);
 						}
