@@ -24,12 +24,11 @@ public final class GuestDialogFragment extends DialogFragment {
 	private Button updatebtn;
 
 	/**
-	 * Both fields are static, so every instance shares them. onCreateView sets them again from the
-	 * arguments and the host's views, so a dialog restored after a rotation or a restart updates
-	 * the room button of the screen it is shown on.
+	 * This dialog's room number, kept in its arguments, and the room button of the screen it is
+	 * shown on, so a dialog restored after a rotation or a restart updates that screen.
 	 */
-	private static int rmorder;
-	private static Button rmbtn;
+	private int rmorder;
+	private Button rmbtn;
 
 	public static GuestDialogFragment newInstance(Bundle room, Button btn, int rm_ix) {
 		GuestDialogFragment frag = new GuestDialogFragment();
@@ -37,8 +36,6 @@ public final class GuestDialogFragment extends DialogFragment {
 		// The caller's room bundle becomes the arguments, and keeps the room number for a restored
 		// dialog.
 		args = room;
-		rmbtn = btn;
-		rmorder = rm_ix;
 		args.putInt("rmorder", rm_ix);
 
 		frag.setArguments(args);
