@@ -89,7 +89,7 @@ public class HotelViewActivity extends FragmentActivity {
 
 		if (!language.equals("default") && !language.isEmpty())
 		{
-			Locale locale = new Locale(language.substring(0,2),language.substring(3,5));
+			Locale locale = new Locale(language.substring(0,language.indexOf('_')),language.substring(language.indexOf('_')+1));
 			config.locale = locale;
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		} else

@@ -3,7 +3,9 @@ package com.daltelin.bookhotel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import java.util.Locale;
@@ -57,6 +59,10 @@ public class LocaleTest {
 		assertEquals("de_", firstRunOn(new Locale("de")).getString("lang_list", null));
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertEquals(new Locale("de"), again.getResources().getConfiguration().locale);
+		Intent hotel = new Intent(again, HotelViewActivity.class).putExtra("type", "c").putExtra("hotelid", "101");
+		HotelViewActivity shown = Robolectric.buildActivity(HotelViewActivity.class, hotel).setup()
+				.saveInstanceState(new Bundle()).get();
+		assertEquals(new Locale("de"), shown.getResources().getConfiguration().locale);
 	}
 
 	@Test
