@@ -109,7 +109,10 @@ public class PostBooking {
 	    } catch (IOException e) {  
 	        e.printStackTrace();  
 	        return "{'error':'Network Issue'}";
-	    }  
+	    } finally {
+	        // closes the connection and the stream read above
+	        client.getConnectionManager().shutdown();
+	    }
 
 		return builder.toString();  
 	}
