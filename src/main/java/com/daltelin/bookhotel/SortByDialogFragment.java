@@ -14,16 +14,14 @@ import android.widget.Button;
  */
 public class SortByDialogFragment extends DialogFragment {
 	/**
-	 * Static, so the value from the most recent newInstance applies to every instance until
-	 * onCreateView reads it back from the arguments, which a restored dialog keeps.
+	 * This dialog's city id, read from its arguments, which a restored dialog keeps.
 	 */
-	private static String hasCity;
+	private String hasCity;
 	private Button bbbtn,p1btn,p2btn,s1btn,s2btn,g1btn,g2btn,dbtn;
 	
 	public static SortByDialogFragment newInstance(String sortstr,String cityid){
 		
 		SortByDialogFragment localSimpleDialogFragment = new SortByDialogFragment();
-		hasCity=cityid;
 		Bundle args = new Bundle();
 		args.putString("city_id", cityid);
 		localSimpleDialogFragment.setArguments(args);
