@@ -69,9 +69,9 @@ public class AsyncActivity extends Activity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				HotelData hotel = listAdapter.getItem(position);
 				if (hotel.getType().contains("e"))
-					goHotelm(hotel.getCode(), hotel.getType(), hotel.getName());
+					goHotel(hotel.getCode(), hotel.getType(), hotel.getName());
 				else
-					goHotelm(hotel.getId(), hotel.getType(), hotel.getName());
+					goHotel(hotel.getId(), hotel.getType(), hotel.getName());
 			}
 		});
 
@@ -170,7 +170,7 @@ public class AsyncActivity extends Activity {
 		findViewById(R.id.mapholder).setVisibility(View.VISIBLE);
 	}
 
-	public void goHotelm(String id, String type, String name) {
+	public void goHotel(String id, String type, String name) {
 		Intent intent = new Intent(AsyncActivity.this, HotelViewActivity.class);
 		intent.putExtra("type", type);
 		intent.putExtra("hotelid", id);

@@ -134,9 +134,9 @@ public class BHOMapFragment extends MapFragment {
 						// Types containing "e" open by "code" and others by "id". The host
 						// activity must be an AsyncActivity.
 						if (obj.optString("type").contains("e"))
-							((AsyncActivity)getActivity()).goHotelm(obj.optString("code"),obj.optString("type"),obj.optString("name"));
+							((AsyncActivity)getActivity()).goHotel(obj.optString("code"),obj.optString("type"),obj.optString("name"));
 						else
-							((AsyncActivity)getActivity()).goHotelm(obj.optString("id"),obj.optString("type"),obj.optString("name"));
+							((AsyncActivity)getActivity()).goHotel(obj.optString("id"),obj.optString("type"),obj.optString("name"));
 						
 					}
 				}});

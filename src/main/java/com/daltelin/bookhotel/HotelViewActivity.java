@@ -224,7 +224,7 @@ public class HotelViewActivity extends FragmentActivity {
 		startActivity(InOption);
 	}
 
-	private void goRoViewm(int position){
+	private void goRoomView(int position){
 		if(rateAdapter.getItemViewType(position) == 0){
 			new Bundle();
 			String tmp = rateAdapter.getRateData(position); //get selected rate data
@@ -420,7 +420,7 @@ public class HotelViewActivity extends FragmentActivity {
 				overflow.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						goRoViewm(index);
+						goRoomView(index);
 					}
 				});//end onclick
 
