@@ -70,14 +70,14 @@ public class BHOMapFragment extends MapFragment {
 	 * The caller's bundle itself becomes the arguments, so it must not be null.
 	 */
 	public static BHOMapFragment newInstance(Bundle location) {
-		BHOMapFragment locationDialogFragment = new BHOMapFragment();
+		BHOMapFragment mapFragment = new BHOMapFragment();
 		Bundle locationBundle = new Bundle();
 		locationBundle = location;
 		
 		Log.i("longitude : ", " "+ locationBundle.getDouble("lon"));
 		Log.i("latitude : ", " "+ locationBundle.getDouble("lat"));
-		locationDialogFragment.setArguments(locationBundle);
-		return locationDialogFragment;
+		mapFragment.setArguments(locationBundle);
+		return mapFragment;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -89,9 +89,9 @@ public class BHOMapFragment extends MapFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Bundle locationDate = this.getArguments();
-		Log.i("on create longitude : ", " "+ locationDate.getDouble("lon"));
-		Log.i("oncreate latitude : ", " "+ locationDate.getDouble("lat"));
+		Bundle locationData = this.getArguments();
+		Log.i("on create longitude : ", " "+ locationData.getDouble("lon"));
+		Log.i("oncreate latitude : ", " "+ locationData.getDouble("lat"));
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	

@@ -1091,14 +1091,14 @@ public class BookingActivity extends Activity {
 
 	// every room needs a guest first and last name
 	private boolean validateRm(Bundle rmBundle, int index) {
-		boolean z = true;
+		boolean valid = true;
 		if (rmBundle.get("first_name") == null || rmBundle.get("last_name") == null) {
 			Log.i("test:", "first name and last name cannot be blank ");
 			showAlertDialog(this, getString(R.string.info_missing),
 					getString(R.string.room_invalid, Integer.valueOf(index + 1)), false);
-			z = false;
+			valid = false;
 		}
-		return z;
+		return valid;
 	}
 
 	// click handler for room button

@@ -18,9 +18,9 @@ public class LoginDialogFragment extends DialogFragment
 	
 	
 	public static LoginDialogFragment newInstance(Bundle memData) {
-		LoginDialogFragment localDateDialogFragment = new LoginDialogFragment();
-        localDateDialogFragment.setArguments(memData);
-        return localDateDialogFragment;
+		LoginDialogFragment loginDialogFragment = new LoginDialogFragment();
+        loginDialogFragment.setArguments(memData);
+        return loginDialogFragment;
     }
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
@@ -29,18 +29,18 @@ public class LoginDialogFragment extends DialogFragment
 		 View v = inflater.inflate(R.layout.login_fragment, container, false);
 		 getDialog().setTitle(R.string.txt_rewards_member);
 
-        Bundle localBundle = getArguments();
+        Bundle args = getArguments();
         loginEmail = (EditText) v.findViewById(R.id.login_email);
         loginPw = (EditText) v.findViewById(R.id.login_pw);
         
         
-		if (localBundle.containsKey("email"))
-            loginEmail.setText(localBundle.getString("email"));
+		if (args.containsKey("email"))
+            loginEmail.setText(args.getString("email"));
 		
 		this.confirmbtn = (Button)v.findViewById(R.id.login_confirm_btn);
 		
 		confirmbtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
             	
             	String loginstr = loginEmail.getText().toString();
             	String pwstr = loginPw.getText().toString();
@@ -51,14 +51,14 @@ public class LoginDialogFragment extends DialogFragment
         });
 		
 		// A logged-in member sees the same button as a logout button
-		if (localBundle.containsKey("member") && localBundle.getString("member")!=null) {
+		if (args.containsKey("member") && args.getString("member")!=null) {
 			loginEmail.setVisibility(View.GONE);
 			loginPw.setVisibility(View.GONE);
 			Button logoutbtn = (Button)v.findViewById(R.id.login_confirm_btn);
 			
 			logoutbtn.setText(this.getString(R.string.txt_logout));
 			logoutbtn.setOnClickListener(new View.OnClickListener() {
-	            public void onClick(View paramView) {
+	            public void onClick(View v) {
 	            	
 	            	Log.i("Test", "logOut ");
 	            	((BookingActivity)getActivity()).logOut();

@@ -490,12 +490,12 @@ public class MainActivity extends Activity {
 			Log.i(MainActivity.class.getName(),"addimg"+jsonObj.getString("img"));
 			
 			View view = Inflater.inflate(R.layout.frontbar_item, null); 
-			ImageView localImageView = (ImageView)view.findViewById(R.id.fbitem_image);
-			dm.fetchDrawableOnThread(jsonObj.getString("img"), localImageView);
-			localImageView.setMinimumWidth(300);
-			localImageView.setMinimumHeight(100);
-			TextView localTextView = (TextView)view.findViewById(R.id.fbitem_title);
-			localTextView.setText(jsonObj.getString("h_name"));
+			ImageView imageView = (ImageView)view.findViewById(R.id.fbitem_image);
+			dm.fetchDrawableOnThread(jsonObj.getString("img"), imageView);
+			imageView.setMinimumWidth(300);
+			imageView.setMinimumHeight(100);
+			TextView titleText = (TextView)view.findViewById(R.id.fbitem_title);
+			titleText.setText(jsonObj.getString("h_name"));
 	   
 			TextView FBrateTxt = (TextView)view.findViewById(R.id.fbitem_rate);
 			FBrateTxt.setText(jsonObj.getString("offer")+" "+getString(R.string.str_up));

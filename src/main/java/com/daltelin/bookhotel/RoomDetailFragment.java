@@ -21,9 +21,9 @@ public class RoomDetailFragment extends DialogFragment {
 	
 	public static RoomDetailFragment newInstance(Bundle tmpRm){
 	
-		RoomDetailFragment localSimpleDialogFragment = new RoomDetailFragment();
-		localSimpleDialogFragment.setArguments((Bundle) tmpRm.clone());
-		return localSimpleDialogFragment;
+		RoomDetailFragment roomDetailFragment = new RoomDetailFragment();
+		roomDetailFragment.setArguments((Bundle) tmpRm.clone());
+		return roomDetailFragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

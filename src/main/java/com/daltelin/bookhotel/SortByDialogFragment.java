@@ -16,16 +16,16 @@ public class SortByDialogFragment extends DialogFragment {
 	/**
 	 * This dialog's city id, read from its arguments, which a restored dialog keeps.
 	 */
-	private String hasCity;
+	private String cityId;
 	private Button bbbtn,p1btn,p2btn,s1btn,s2btn,g1btn,g2btn,dbtn;
 	
 	public static SortByDialogFragment newInstance(String sortstr,String cityid){
 		
-		SortByDialogFragment localSimpleDialogFragment = new SortByDialogFragment();
+		SortByDialogFragment sortByDialogFragment = new SortByDialogFragment();
 		Bundle args = new Bundle();
 		args.putString("city_id", cityid);
-		localSimpleDialogFragment.setArguments(args);
-		return localSimpleDialogFragment;
+		sortByDialogFragment.setArguments(args);
+		return sortByDialogFragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -33,7 +33,7 @@ public class SortByDialogFragment extends DialogFragment {
 	{
 		
 		View v = inflater.inflate(R.layout.sort_fragment, container, false);
-		hasCity = getArguments().getString("city_id");
+		cityId = getArguments().getString("city_id");
 		getDialog().setTitle(getString(R.string.sortby));
 		
 		 bbbtn = (Button) v.findViewById(R.id.bbbtn);
@@ -110,7 +110,7 @@ public class SortByDialogFragment extends DialogFragment {
 	            });
 		 // The "d" choice is wired and made visible only when no city id was given. Otherwise dbtn
 		 // keeps the visibility set in the layout.
-		 if (hasCity==null){
+		 if (cityId==null){
 			 dbtn = (Button) v.findViewById(R.id.dbtn);
 			 dbtn.setOnClickListener(new View.OnClickListener() {
 	
