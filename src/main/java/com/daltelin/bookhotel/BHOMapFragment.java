@@ -71,12 +71,9 @@ public class BHOMapFragment extends MapFragment {
 	 */
 	public static BHOMapFragment newInstance(Bundle location) {
 		BHOMapFragment mapFragment = new BHOMapFragment();
-		Bundle locationBundle = new Bundle();
-		locationBundle = location;
-		
-		Log.i("longitude : ", " "+ locationBundle.getDouble("lon"));
-		Log.i("latitude : ", " "+ locationBundle.getDouble("lat"));
-		mapFragment.setArguments(locationBundle);
+		Log.i("longitude : ", " "+ location.getDouble("lon"));
+		Log.i("latitude : ", " "+ location.getDouble("lat"));
+		mapFragment.setArguments(location);
 		return mapFragment;
 	}
 	@Override

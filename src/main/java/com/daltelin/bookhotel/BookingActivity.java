@@ -297,7 +297,6 @@ public class BookingActivity extends Activity {
 			
 			// set bho point
 			
-			HKDnet = 0;
 			HKDnet = roomDetail.optInt("HK_net");
 			bhopoints = HKDnet*5;
 			bkbhopoint = (TextView) findViewById(R.id.bk_bho_rewards_points);
@@ -1210,7 +1209,6 @@ public class BookingActivity extends Activity {
 		final String login = user;
 		final String check = hash;
 		new Thread(new Runnable() {
-			final Bundle tmpBundle = new Bundle();
 			@Override
 			public void run() {
 

@@ -30,14 +30,12 @@ public class BookingRoomDialogFragment extends DialogFragment {
 	
 	public static BookingRoomDialogFragment newInstance(Bundle room, final Button btn, final int n, final String type) {
 		BookingRoomDialogFragment rtDialogFragment = new BookingRoomDialogFragment();
-		Bundle roomBundle = new Bundle();
 		// The passed bundle is used as the arguments; confirmUpdate's puts land in the host's
 		// bundle of that room.
-		roomBundle =room;
-		roomBundle.putInt("rmorder", n);
-		roomBundle.putString("hoteltype", type);
+		room.putInt("rmorder", n);
+		room.putString("hoteltype", type);
 
-		rtDialogFragment.setArguments(roomBundle);
+		rtDialogFragment.setArguments(room);
 		return rtDialogFragment;
 	}
 

@@ -32,13 +32,11 @@ public final class GuestDialogFragment extends DialogFragment {
 
 	public static GuestDialogFragment newInstance(Bundle room, Button btn, int rm_ix) {
 		GuestDialogFragment frag = new GuestDialogFragment();
-		Bundle args = new Bundle();
 		// The caller's room bundle becomes the arguments, and keeps the room number for a restored
 		// dialog.
-		args = room;
-		args.putInt("rmorder", rm_ix);
+		room.putInt("rmorder", rm_ix);
 
-		frag.setArguments(args);
+		frag.setArguments(room);
 		return frag;
 
 	}

@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,14 +29,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.daltelin.bookhotel.data.appDate;
-import com.daltelin.bookhotel.img.ImageAdapter;
 import com.daltelin.bookhotel.json.GetJson;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.maps.MapsInitializer;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 import java.util.TreeSet;
 
 import org.json.JSONArray;
@@ -46,12 +43,10 @@ import org.json.JSONObject;
 
 public class HotelViewActivity extends FragmentActivity {
 
-	HotelViewActivity self = this;
 	private String hotelid;
 	private String type;
 	private String checkin;
 	private String checkout;
-	private Display display;
 	private int roomNumber;
 	private String adultStr;
 	private String childStr;
@@ -92,9 +87,6 @@ public class HotelViewActivity extends FragmentActivity {
 			Locale locale = new Locale(language.substring(0,language.indexOf('_')),language.substring(language.indexOf('_')+1));
 			config.locale = locale;
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
-		} else
-		{
-			Locale.getDefault().getLanguage();
 		}
 	}
 	
@@ -114,18 +106,12 @@ public class HotelViewActivity extends FragmentActivity {
 
 		Log.i(HotelViewActivity.class.getName(),"on create");
 
-		display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
-
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		appDate inAppDate = new appDate();
 
 		Log.i(HotelViewActivity.class.getName(),"after action bar");
 
-		currency = "HKD";
-		lang = "en_US";
-		
 		Intent intent = getIntent();
 		hotelid = intent.getStringExtra("hotelid");
 		type = intent.getStringExtra("type");
@@ -165,8 +151,6 @@ public class HotelViewActivity extends FragmentActivity {
 		tab2.setIndicator(HotelViewActivity.customTabView(this,getString(R.string.hotel_details)));
 
 		hoteltabs.addTab(tab2);
-
-		new ImageAdapter(this);
 
 		rateAdapter = new ListRateAdapter();
 
@@ -226,7 +210,6 @@ public class HotelViewActivity extends FragmentActivity {
 
 	private void goRoomView(int position){
 		if(rateAdapter.getItemViewType(position) == 0){
-			new Bundle();
 			String tmp = rateAdapter.getRateData(position); //get selected rate data
 			JSONObject rmObj = null;
 			try {
@@ -346,8 +329,7 @@ public class HotelViewActivity extends FragmentActivity {
 			return rmratedate.toString();
 		}
 		public Bundle getPromData(int position) {
-			Bundle result = (Bundle)promData.get(position);
-			return result;
+			return (Bundle)promData.get(position);
 		}
 
 		@Override
@@ -480,7 +462,7 @@ public class HotelViewActivity extends FragmentActivity {
 					
 					TabHost.TabSpec tab3 = hoteltabs.newTabSpec("cmt");
 					tab3.setContent(R.id.hotel_cmtHolder);
-					tab3.setIndicator(HotelViewActivity.customTabView(self,getString(R.string.guest_reviews)));
+					tab3.setIndicator(HotelViewActivity.customTabView(HotelViewActivity.this,getString(R.string.guest_reviews)));
 					
 					hoteltabs.addTab(tab3);
 				}
@@ -500,7 +482,7 @@ public class HotelViewActivity extends FragmentActivity {
 					
 					TabHost.TabSpec tab3 = hoteltabs.newTabSpec("cmt");
 					tab3.setContent(R.id.hotel_mapHolder);
-					tab3.setIndicator(HotelViewActivity.customTabView(self,getString(R.string.location)));
+					tab3.setIndicator(HotelViewActivity.customTabView(HotelViewActivity.this,getString(R.string.location)));
 					
 					hoteltabs.addTab(tab3);
 				}
@@ -572,7 +554,6 @@ public class HotelViewActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String readFeed = msg.getData().getString("json");
-			new Bundle();
 			Log.w("rateListHandler ", " Json "+readFeed);
 			try{
 				
@@ -601,7 +582,6 @@ public class HotelViewActivity extends FragmentActivity {
 
 				@Override
 				public void run() {
-					new Random();
 					if(type.contains("c")){
 						api = "?ver=android&checkin="+checkin+"&checkout="+checkout+"&currency="+currency+"&hotel_id="+hotelid+"&room_num="+roomNumber+"&adult="+adultStr+"&children="+childStr+"&adult_num="+totalAdult+"&children_num="+totalChildern+"&htype=c&lang="+lang;
 					}

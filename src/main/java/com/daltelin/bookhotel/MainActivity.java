@@ -33,7 +33,6 @@ import com.daltelin.bookhotel.json.GetJson;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -370,8 +369,6 @@ public class MainActivity extends Activity {
 		
 		new Thread(new Runnable() {
 			public void run() {
-				Random rand = new Random();
-				
 				String url = "http://www.hotelapp.example/"+lang+"/appPromo/";
 				String readFeed = GetJson.readFeed(url);
 				

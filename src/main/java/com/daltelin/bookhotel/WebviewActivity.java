@@ -19,7 +19,6 @@ public class WebviewActivity extends Activity {
 		setContentView(R.layout.activity_webview);
 		Intent intent = getIntent();
 		Bundle data =  intent.getBundleExtra("info");
-		lang = "en_US";
 		lang = intent.getStringExtra("lang");
 		WebView mWebView = (WebView) findViewById(R.id.webinfo);
 		

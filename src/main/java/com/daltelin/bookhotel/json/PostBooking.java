@@ -70,8 +70,7 @@ public class PostBooking {
 	        addHotelParam(nameValuePairs,hotelInfo);
 	        Log.i("booking", " add hotelinfo :"+hotelInfo.toString());
 	        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8")); 
-	        HttpResponse response;
-	        response = client.execute(httppost);
+	        HttpResponse response = client.execute(httppost);
 	        Log.i("booking", "after execute");
 	        
 	        StatusLine statusLine = response.getStatusLine();  
