@@ -762,7 +762,7 @@ public class BookingActivity extends Activity {
 	        		{
 	        			Log.i("test","this card type is "+ccv.getType());
 	        			
-	        			if((ccv.getType()=="DINERS")&&(htype.contains("c"))) 
+	        			if((ccv.getType()==CreditCardValidator.DINERS)&&(htype.contains("c"))) 
 	        			{
 	        				creditCardNo.setError(getString(R.string.txt_card_support));
 	        			}else
@@ -1094,7 +1094,7 @@ public class BookingActivity extends Activity {
 		if (rmBundle.get("first_name") == null || rmBundle.get("last_name") == null) {
 			Log.i("test:", "first name and last name cannot be blank ");
 			showAlertDialog(this, getString(R.string.info_missing),
-					getString(R.string.room_invalid, Integer.valueOf(index + 1)), false);
+					getString(R.string.room_invalid, index + 1), false);
 			valid = false;
 		}
 		return valid;

@@ -1,6 +1,7 @@
 package com.daltelin.bookhotel;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -21,7 +22,7 @@ public class GuestDateStatusFragment extends Fragment {
 		SharedPreferences pre;
 		// Dates are loaded from the "search" preferences before the view exists, so
 		// onActivityCreated can format them.
-		pre = getActivity().getSharedPreferences("search", 0);
+		pre = getActivity().getSharedPreferences("search", Context.MODE_PRIVATE);
 
 		inAppDate.fromPref(pre);
 		Log.i("checkpoint","onCreateView point A");

@@ -209,7 +209,7 @@ public class HotelViewActivity extends FragmentActivity {
 	}
 
 	private void goRoomView(int position){
-		if(rateAdapter.getItemViewType(position) == 0){
+		if(rateAdapter.getItemViewType(position) == ListRateAdapter.TYPE_ITEM){
 			String tmp = rateAdapter.getRateData(position); //get selected rate data
 			JSONObject rmObj = null;
 			try {
@@ -232,7 +232,7 @@ public class HotelViewActivity extends FragmentActivity {
 		}    		
 	}
 	public void gobooking(int position){
-		if(rateAdapter.getItemViewType(position) == 0){
+		if(rateAdapter.getItemViewType(position) == ListRateAdapter.TYPE_ITEM){
 			Intent intent = new Intent(this,BookingActivity.class);
 			Bundle roombundle = new Bundle();
 			roombundle.putString("roomdata", rateAdapter.getRateData(position));
@@ -349,7 +349,7 @@ public class HotelViewActivity extends FragmentActivity {
 			}
 
 
-			else if(getItemViewType(position) == 1){
+			else if(getItemViewType(position) == TYPE_SEPARATOR){
 				convertView = mInflater.inflate(R.layout.rate_promo, null);
 				holder = new ViewHolder();
 				holder.name = (TextView)convertView.findViewById(R.id.rate_promo_title);
@@ -359,7 +359,7 @@ public class HotelViewActivity extends FragmentActivity {
 				convertView.setTag(holder);
 			}
 
-			else if(getItemViewType(position) == 0){
+			else if(getItemViewType(position) == TYPE_ITEM){
 				convertView = mInflater.inflate(R.layout.rate_room, null);
 				holder = new ViewHolder();
 				holder.name = (TextView)convertView.findViewById(R.id.rate_room_name);

@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);  
 		
-		MenuItem search = (MenuItem)menu.findItem(R.id.go_search);
+		MenuItem search = menu.findItem(R.id.go_search);
 		
 		View view = search.getActionView();
 		
