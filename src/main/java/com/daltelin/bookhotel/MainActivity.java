@@ -497,8 +497,8 @@ public class MainActivity extends Activity {
 			TextView FBrateTxt = (TextView)view.findViewById(R.id.fbitem_rate);
 			FBrateTxt.setText(jsonObj.getString("offer")+" "+getString(R.string.str_up));
 			
-			TextView FBorateTxt = (TextView)view.findViewById(R.id.fbitem_promo);
-			FBorateTxt.setText(jsonObj.getString("title"));
+			TextView FBpromoTxt = (TextView)view.findViewById(R.id.fbitem_promo);
+			FBpromoTxt.setText(jsonObj.getString("title"));
 
 			// star rating "3.5" maps to drawable "star3_5"
 			Drawable rate_img = getResources().getDrawable(getResources().getIdentifier("star"+jsonObj.getString("stars").replace('.', '_'), "drawable", getPackageName()));
